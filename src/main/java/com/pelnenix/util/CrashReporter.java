@@ -141,6 +141,8 @@ public class CrashReporter {
         try {
             // Start the email activity
             Intent chooser = Intent.createChooser(emailIntent, context.getString(R.string.universal_action_chooser));
+            // createChooser does not copy the inner intent's flags, and this is an application context.
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Without an app to handle the chooser, the user sees a toast instead of a crash.
             context.startActivity(chooser);
         } catch (ActivityNotFoundException anfe) {
