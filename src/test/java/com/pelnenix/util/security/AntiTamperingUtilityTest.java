@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.pm.ApplicationInfo;
+import android.os.Looper;
 import android.os.Process;
 
 import com.pelnenix.bearing.client.MainActivity;
@@ -42,7 +43,7 @@ public class AntiTamperingUtilityTest {
         assertEquals("OK", alert.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
 
         alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
