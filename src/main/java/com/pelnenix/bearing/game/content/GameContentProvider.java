@@ -6,6 +6,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
@@ -127,12 +128,16 @@ public class GameContentProvider extends ContentProvider
     @Override
     public boolean onCreate() {
         database = new GameDatabaseHelper(getContext());
-        return false;
+        return true;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String table = getTableName(uri);
+        if (isItemUri(uri)) {
+            selection = DatabaseUtils.concatenateWhere(selection, "oid = ?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+        }
         SQLiteDatabaseHolder dbHolder = database.getWritableDatabase();
         // The cast through Object lets the instanceof check compile. When the holder is an
         // SQLiteDatabase, the call goes through SQLiteInstrumentation so it is traced; otherwise
@@ -183,6 +188,10 @@ public class GameContentProvider extends ContentProvider
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         String tableName = getTableName(uri);
+        if (isItemUri(uri)) {
+            selection = DatabaseUtils.concatenateWhere(selection, "oid = ?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+        }
 
         SQLiteDatabaseHolder dbHolder = database.getWritableDatabase();
         int count = 0;
@@ -203,6 +212,10 @@ public class GameContentProvider extends ContentProvider
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         String tableName = getTableName(uri);
+        if (isItemUri(uri)) {
+            selection = DatabaseUtils.concatenateWhere(selection, "oid = ?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+        }
         SQLiteDatabaseHolder dbHolder = database.getWritableDatabase();
         int updateCount = !((Object) dbHolder instanceof SQLiteDatabase) ? dbHolder.update(tableName, values, selection, selectionArgs)
                 : SQLiteInstrumentation.update((SQLiteDatabase) (Object) dbHolder, tableName, values, selection, selectionArgs);
@@ -241,6 +254,14 @@ public class GameContentProvider extends ContentProvider
             dbHolder.endTransaction();
         }
         return insertCount;
+    }
+
+    /**
+     * Item URIs (game/<resource>/#) narrow every query and write to the row whose oid is the id.
+     */
+    private static boolean isItemUri(Uri uri) {
+        int match = uriMatcher.match(uri);
+        return match >= ACHIEVEMENTS_BY_OID && match <= PLAYER_ACTION_BY_OID;
     }
 
     /**

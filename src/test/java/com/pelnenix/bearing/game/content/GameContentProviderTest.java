@@ -58,6 +58,17 @@ public class GameContentProviderTest {
     }
 
     @Test
+    public void itemUriTouchesOnlyItsRow() {
+        Uri player = GameContentProvider.getUri("player");
+        resolver.insert(player, row(1L, "ana"));
+        Uri bo = resolver.insert(player, row(2L, "bo"));
+        assertEquals(1, count(bo, null));
+        assertEquals(1, resolver.update(bo, row(null, "bob"), null, null));
+        assertEquals(1, resolver.delete(bo, null, null));
+        assertEquals(1, count(player, "data = ?", "ana"));
+    }
+
+    @Test
     public void bulkInsertCommitsAllRowsOrNone() {
         Uri categories = GameContentProvider.getUri("categories");
         assertEquals(2, resolver.bulkInsert(categories, new ContentValues[]{row(1L, "a"), row(2L, "b")}));

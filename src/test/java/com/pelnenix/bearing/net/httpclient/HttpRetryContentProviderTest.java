@@ -36,7 +36,7 @@ public class HttpRetryContentProviderTest {
     public void keepsRetryRowsByOid() {
         assertEquals("content://com.pelnenix.appLlEDURLT5S.httpretry.provider/httpRetry/requests/r1",
                 resolver.insert(requests, row("r1", "GET /events")).toString());
-        resolver.insert(requests, row("r2", "POST /checkin"));
+        Uri r2 = resolver.insert(requests, row("r2", "POST /checkin"));
         assertEquals("GET /events", dataOf("r1"));
 
         assertEquals(1, resolver.update(requests, row("r1", "GET /events?page=2"), "oid = ?", new String[]{"r1"}));
@@ -44,5 +44,8 @@ public class HttpRetryContentProviderTest {
         assertEquals(1, resolver.delete(requests, "oid = ?", new String[]{"r1"}));
         assertEquals(null, dataOf("r1"));
         assertTrue(dataOf("r2") != null);
+        resolver.insert(requests, row("r3", "GET /news"));
+        assertEquals(1, resolver.delete(r2, null, null));
+        assertEquals("GET /news", dataOf("r3"));
     }
 }

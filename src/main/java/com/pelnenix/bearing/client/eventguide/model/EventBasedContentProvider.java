@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
@@ -12,7 +13,8 @@ import java.util.Map;
 
 /**
  * Serves one table of an event's own database. URIs are content://authority/eventOid/resource;
- * the first path segment names the database.
+ * the first path segment names the database. A third segment, as in the URI that insert returns,
+ * narrows queries and writes to the row with that oid.
  */
 public abstract class EventBasedContentProvider extends ContentProvider {
 
@@ -47,6 +49,10 @@ public abstract class EventBasedContentProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (uri.getPathSegments().size() > 2) {
+            selection = DatabaseUtils.concatenateWhere(selection, getOidColumn() + " = ?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+        }
         Cursor cursor = getDatabase(uri).query(getTableName(), projection, selection, selectionArgs, null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
@@ -68,6 +74,10 @@ public abstract class EventBasedContentProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        if (uri.getPathSegments().size() > 2) {
+            selection = DatabaseUtils.concatenateWhere(selection, getOidColumn() + " = ?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+        }
         int count = getDatabase(uri).update(getTableName(), values, selection, selectionArgs);
         if (count > 0) {
             notifyChange(uri);
@@ -77,6 +87,10 @@ public abstract class EventBasedContentProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
+        if (uri.getPathSegments().size() > 2) {
+            selection = DatabaseUtils.concatenateWhere(selection, getOidColumn() + " = ?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+        }
         int count = getDatabase(uri).delete(getTableName(), selection, selectionArgs);
         if (count > 0) {
             notifyChange(uri);
