@@ -170,10 +170,9 @@ public class GameContentProvider extends ContentProvider
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        long id = 0;
         String tableName = getTableName(uri);
         SQLiteDatabaseHolder dbHolder = database.getWritableDatabase();
-        id = !((Object) dbHolder instanceof SQLiteDatabase) ? dbHolder.insert(tableName, null, values)
+        long id = !((Object) dbHolder instanceof SQLiteDatabase) ? dbHolder.insert(tableName, null, values)
                 : SQLiteInstrumentation.insert((SQLiteDatabase) (Object) dbHolder, tableName, null, values);
         Uri result = Uri.EMPTY;
         // A failed insert gives -1. The caller then gets Uri.EMPTY and no notification is sent.
@@ -235,9 +234,9 @@ public class GameContentProvider extends ContentProvider
         // propagates.
         dbHolder.beginTransaction();
         try {
-            for (ContentValues iter : values) {
-                long result = !((Object) dbHolder instanceof SQLiteDatabase) ? dbHolder.insertOrThrow(tableName, null, iter)
-                        : SQLiteInstrumentation.insertOrThrow((SQLiteDatabase) (Object) dbHolder, tableName, null, iter);
+            for (ContentValues rowValues : values) {
+                long result = !((Object) dbHolder instanceof SQLiteDatabase) ? dbHolder.insertOrThrow(tableName, null, rowValues)
+                        : SQLiteInstrumentation.insertOrThrow((SQLiteDatabase) (Object) dbHolder, tableName, null, rowValues);
                 // Stopping here still commits the rows inserted before this one.
                 if (result < 0) {
                     break;
